@@ -1,0 +1,99 @@
+package com.free.hotxx.xxxxxx.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import unnamed.FullScreenAd;
+
+/** The list screen: all videos, one folder's, back, and the ads. */
+@RunWith(RobolectricTestRunner.class)
+public class ListTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String row(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void launcherListsEveryVideo() throws Exception {
+        Videos.mp4(tmp.getRoot(), "b.mp4", 65000, 640, 360);
+        Videos.mp4(tmp.newFolder("sub"), "a.mp4", 1000, 10, 10);
+        tmp.newFile("notes.txt");
+        Videos.index(tmp.getRoot());
+        VideoActivity activity = Videos.openList(Videos.launcher());
+        assertEquals("All Videos", activity.getTitle());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        assertEquals("a 0:01  " + new File(tmp.getRoot(), "sub/a.mp4").length() + " B", row(list, 0));
+        assertTrue(row(list, 1).startsWith("b 1:05 "));
+    }
+
+    @Test
+    public void folderListsOnlyItsOwnVideos() throws Exception {
+        File folder = tmp.newFolder("clips");
+        Videos.mp4(folder, "mine.mp4", 1000, 10, 10);
+        Videos.mp4(new File(folder, "sub"), "deeper.mp4", 1000, 10, 10);
+        Videos.mp4(tmp.newFolder("clips2"), "sibling.mp4", 1000, 10, 10);
+        Videos.index(tmp.getRoot());
+        VideoActivity activity = Videos.openList(Videos.launcher().putExtra("path", folder.getPath()).putExtra("name", "Clips"));
+        assertEquals("Clips", activity.getTitle());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(1, list.getCount());
+        assertTrue(row(list, 0).startsWith("mine "));
+    }
+
+    @Test
+    public void emptyFolderGivesEmptyList() throws Exception {
+        Videos.index(tmp.getRoot());
+        VideoActivity activity = Videos.openList(Videos.launcher().putExtra("path", tmp.getRoot().getPath()).putExtra("name", "None"));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getCount());
+    }
+
+    @Test
+    public void backButtonClosesTheScreen() throws Exception {
+        Videos.index(tmp.getRoot());
+        VideoActivity activity = Videos.openList(Videos.launcher());
+        activity.findViewById(R.id.back_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adsAreRequestedAndTheInterstitialShowsAfterASpinner() throws Exception {
+        Videos.index(tmp.getRoot());
+        VideoActivity activity = Videos.openList(Videos.launcher());
+        assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
+        FullScreenAd ad = ReflectionHelpers.getField(activity, "interstitialAd");
+        assertTrue(ad.isLoaded());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        ArrayList<View> label = new ArrayList<>();
+        spinner.getWindow().getDecorView().findViewsWithText(label, "Showing Ad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, label.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(spinner.isShowing());
+        assertFalse(ad.isLoaded());
+    }
+}
