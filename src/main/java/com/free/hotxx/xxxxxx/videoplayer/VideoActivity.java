@@ -384,6 +384,7 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            selectedVideos.clear();
             adapter.clearChecked();
         }
 
