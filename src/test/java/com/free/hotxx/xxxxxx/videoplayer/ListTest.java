@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import unnamed.FullScreenAd;
 
@@ -31,11 +28,6 @@ import unnamed.FullScreenAd;
 public class ListTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static String row(ListView list, int position) {
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
-        return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
-    }
 
     @Test
     public void launcherListsEveryVideo() throws Exception {
@@ -47,8 +39,8 @@ public class ListTest {
         assertEquals("All Videos", activity.getTitle());
         ListView list = activity.findViewById(R.id.list);
         assertEquals(2, list.getCount());
-        assertEquals("a 0:01  " + new File(tmp.getRoot(), "sub/a.mp4").length() + " B", row(list, 0));
-        assertTrue(row(list, 1).startsWith("b 1:05 "));
+        assertEquals("a 0:01  " + new File(tmp.getRoot(), "sub/a.mp4").length() + " B", Videos.row(list, 0));
+        assertTrue(Videos.row(list, 1).startsWith("b 1:05 "));
     }
 
     @Test
@@ -62,7 +54,7 @@ public class ListTest {
         assertEquals("Clips", activity.getTitle());
         ListView list = activity.findViewById(R.id.list);
         assertEquals(1, list.getCount());
-        assertTrue(row(list, 0).startsWith("mine "));
+        assertTrue(Videos.row(list, 0).startsWith("mine "));
     }
 
     @Test
@@ -89,9 +81,7 @@ public class ListTest {
         assertTrue(ad.isLoaded());
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
-        ArrayList<View> label = new ArrayList<>();
-        spinner.getWindow().getDecorView().findViewsWithText(label, "Showing Ad", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, label.size());
+        assertTrue(Videos.shows(spinner.getWindow().getDecorView(), "Showing Ad"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(spinner.isShowing());
         assertFalse(ad.isLoaded());

@@ -2,7 +2,6 @@ package com.free.hotxx.xxxxxx.videoplayer;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +31,7 @@ public class RunApp {
             System.out.println("Title: " + activity.getTitle());
             ListView list = activity.findViewById(R.id.list);
             for (int i = 0; i < list.getCount(); i++) {
-                ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-                System.out.println("Row: " + ((TextView) row.getChildAt(0)).getText() + "  "
-                        + ((TextView) row.getChildAt(1)).getText());
+                System.out.println("Row: " + Videos.row(list, i));
             }
         } else {
             Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(path), "video/*");

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.SizeFormatter;
@@ -54,12 +50,8 @@ public class SelectionTest {
     }
 
     private void longPress(int position) {
-        View row = list.getChildAt(position);
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        float y = list.getChildAt(position).getTop() + 5;
+        Videos.press(list, 5, y, 5, y, 1000);
     }
 
     private void back() {
@@ -74,9 +66,7 @@ public class SelectionTest {
     }
 
     private boolean shows(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return Videos.shows(activity.getWindow().getDecorView(), text);
     }
 
     private Dialog clickAction(int id) {
@@ -90,10 +80,6 @@ public class SelectionTest {
 
     private int marked(int position) {
         return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
-    }
-
-    private Intent played() {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -114,7 +100,7 @@ public class SelectionTest {
     public void tapWithTheGrantPlaysTheVideoWithTheWholeList() throws Exception {
         open(3);
         tap(1);
-        Intent intent = played();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         Bundle info = intent.getBundleExtra("video_info");
         assertEquals(1, info.getInt("video_index"));
@@ -153,7 +139,7 @@ public class SelectionTest {
         assertEquals(1, new VideoStore(activity).getAllVideos().size());
         assertFalse(shows("2 selected"));
         tap(0);
-        Bundle info = played().getBundleExtra("video_info");
+        Bundle info = shadowOf(activity).getNextStartedActivity().getBundleExtra("video_info");
         assertEquals("v1", ((List<VideoItem>) info.getSerializable("video_list")).get(info.getInt("video_index")).getTitle());
     }
 
