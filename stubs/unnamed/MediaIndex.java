@@ -64,10 +64,13 @@ public class MediaIndex extends ContentProvider {
         File[] files = folder.listFiles();
         if (files == null) return;
         for (File file : files) {
-            if (file.isDirectory()) scan(resolver, file);
+            if (file.isDirectory()) {
+                scan(resolver, file);
+                continue;
+            }
             String name = file.getName(), type = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-            if (file.isDirectory() || type == null || !type.startsWith("video/")) continue;
+            if (type == null || !type.startsWith("video/")) continue;
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());
             values.put("title", name.substring(0, name.lastIndexOf('.')));
