@@ -284,7 +284,7 @@ public class VideoActivity extends AppCompatActivity {
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                MenuItem divider = (MenuItem) (dialog.findViewById(dividerId));
+                View divider = dialog.findViewById(dividerId);
                 if (deleteDialogView != null) {
                     deleteDialogView.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -402,16 +402,16 @@ public class VideoActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The files are removed from storage first, then from the adapter's data, both in
-            // doInBackground. The list is redrawn only in onPostExecute.
+            // The files are removed from storage here; the adapter's data changes only on the main
+            // thread, in onPostExecute, right before the list is redrawn.
             new VideoStore(VideoActivity.this).deleteVideos(selectedVideos);
 
-            adapter.removeVideos(selectedVideos);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            adapter.removeVideos(selectedVideos);
             adapter.notifyDataSetChanged();
             // Finishing the mode calls onDestroyActionMode, which clears the adapter's checked
             // marks.
