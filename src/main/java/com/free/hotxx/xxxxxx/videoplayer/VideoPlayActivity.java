@@ -84,6 +84,8 @@ public class VideoPlayActivity extends Activity implements
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                releasePlayer();
+                finish();
             }
         }
     }
@@ -115,6 +117,8 @@ public class VideoPlayActivity extends Activity implements
             mediaPlayer.setOnCompletionListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
+            finish();
         }
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -122,6 +126,8 @@ public class VideoPlayActivity extends Activity implements
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                releasePlayer();
+                finish();
             }
         }
     }
@@ -242,7 +248,7 @@ public class VideoPlayActivity extends Activity implements
         if (videoWidth > 0 && videoHeight > 0) {
             surfaceView.resize(ScreenUtils.getScreenWidth(this, "pixel"),
                     ScreenUtils.getScreenHeight(this, "pixel"),
-                    surfaceView.getWidth(), surfaceView.getHeight(),
+                    videoWidth, videoHeight,
                     scaleMode);
         }
     }
@@ -383,6 +389,12 @@ public class VideoPlayActivity extends Activity implements
             if (mediaPlayer != null)
                 mediaPlayer.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     @SuppressLint("WrongConstant")

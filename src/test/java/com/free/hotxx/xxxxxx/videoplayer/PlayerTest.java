@@ -23,10 +23,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import unnamed.FullScreenAd;
@@ -149,6 +151,14 @@ public class PlayerTest {
         click(R.id.next);
         click(R.id.previous);
         assertEquals(DataSource.toDataSource(player, Uri.fromFile(files[0])), source());
+    }
+
+    @Test
+    public void closesOnAVideoThatCannotBeOpened() throws Exception {
+        files[0] = Videos.mp4(tmp.getRoot(), "bad.mp4", 4000, 360, 640);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Videos.app(), Uri.fromFile(files[0])), new IOException());
+        player = Videos.play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(files[0])), files[0]);
+        assertTrue(player.isFinishing());
     }
 
     @Test
