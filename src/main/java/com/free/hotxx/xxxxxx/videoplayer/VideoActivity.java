@@ -27,7 +27,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,9 +40,6 @@ import unnamed.AdConfig;
 import unnamed.VideoItem;
 import unnamed.SizeFormatter;
 import unnamed.VideoStore;
-import unnamed.BaseAdListener;
-import unnamed.AdLoadRequest;
-import unnamed.FullScreenAd;
 import unnamed.ProgressHud;
 
 /**
@@ -110,20 +109,20 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         // The interstitial object is always created, but it is configured and loaded only when ads
         // are enabled.
-        interstitialAd = new FullScreenAd(this);
+        interstitialAd = new InterstitialAd(this);
         if (AdConfig.adsEnabled) {
             interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
-            interstitialAd.loadAd(new AdLoadRequest.Builder().build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener());
         }
 
 
 
         adView = (AdView) findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
 
         Bundle extras = getIntent().getExtras();
@@ -462,9 +461,9 @@ public class VideoActivity extends AppCompatActivity {
         }
     }
 
-    private FullScreenAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    class AdListener extends BaseAdListener {
+    class AdListener extends com.google.android.gms.ads.AdListener {
         @Override
         public void onAdClosed() {
         }

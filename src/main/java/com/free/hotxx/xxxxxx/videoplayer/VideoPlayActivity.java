@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.free.hotxx.xxxxxx.videoplayer.VideoPlayer.ResizeSurfaceView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,9 +29,6 @@ import unnamed.VideoItem;
 import unnamed.FileUriHelper;
 import unnamed.ScreenUtils;
 import unnamed.VideoControllerView;
-import unnamed.BaseAdListener;
-import unnamed.AdLoadRequest;
-import unnamed.FullScreenAd;
 
 /**
  * Plays one entry of the playlist passed by VideoActivity, or the intent's data URI when no
@@ -209,7 +209,7 @@ public class VideoPlayActivity extends Activity implements
         }
     }
 
-    private FullScreenAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onBackPressed() {
@@ -262,7 +262,7 @@ public class VideoPlayActivity extends Activity implements
 
         Bundle bundle = getIntent().getBundleExtra("video_info");
         Log.println(Log.ASSERT, "budle", String.valueOf(bundle));
-        interstitialAd = new FullScreenAd(this);
+        interstitialAd = new InterstitialAd(this);
         if (AdConfig.adsEnabled) {
             interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
             interstitialAd.setAdListener(new PlayerAdListener());
@@ -416,7 +416,7 @@ public class VideoPlayActivity extends Activity implements
         controller.setZoomText(surfaceView.getZoomPercentage() + "%");
     }
 
-    class PlayerAdListener extends BaseAdListener {
+    class PlayerAdListener extends AdListener {
         @SuppressLint("WrongConstant")
         @Override
         public void onAdClosed() {
@@ -440,7 +440,7 @@ public class VideoPlayActivity extends Activity implements
      * closed.
      */
     private void requestAd() {
-        AdLoadRequest adRequest = new AdLoadRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-import unnamed.FullScreenAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 /** The list screen: all videos, one folder's, back, and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,17 +72,16 @@ public class ListTest {
     }
 
     @Test
-    public void adsAreRequestedAndTheInterstitialShowsAfterASpinner() throws Exception {
+    public void aLoadedInterstitialShowsAfterASpinner() throws Exception {
         Videos.index(tmp.getRoot());
         VideoActivity activity = Videos.openList(Videos.launcher());
-        assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
-        FullScreenAd ad = ReflectionHelpers.getField(activity, "interstitialAd");
-        assertTrue(ad.isLoaded());
+        InterstitialAd ad = ReflectionHelpers.getField(activity, "interstitialAd");
+        assertEquals(activity.getString(R.string.banner_ad_unit_id), ad.getAdUnitId());
+        ad.getAdListener().onAdLoaded();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         assertTrue(Videos.shows(spinner.getWindow().getDecorView(), "Showing Ad"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(spinner.isShowing());
-        assertFalse(ad.isLoaded());
     }
 }

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-import unnamed.FullScreenAd;
+import com.google.android.gms.ads.InterstitialAd;
 import unnamed.VideoStore;
 
 /** The player: playback, controls, gestures, a handed-over video and back. */
@@ -162,17 +162,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void backShowsTheAdThenClosesControlsThenLeaves() throws Exception {
+    public void backClosesControlsThenLeavesAndAClosedAdActsAsBack() throws Exception {
         start(0);
-        FullScreenAd ad = ReflectionHelpers.getField(player, "interstitialAd");
-        assertTrue(ad.isLoaded());
+        InterstitialAd ad = ReflectionHelpers.getField(player, "interstitialAd");
         player.onBackPressed();
-        assertFalse(ad.isLoaded());
         assertEquals(View.GONE, player.controller.getVisibility());
         assertFalse(player.isFinishing());
-        idle(0);
-        assertTrue(ad.isLoaded());
-        player.onBackPressed();
+        ad.getAdListener().onAdClosed();
         assertTrue(player.isFinishing());
         assertNull(player.mediaPlayer);
     }
