@@ -118,7 +118,7 @@ public class VideoActivity extends AppCompatActivity {
 
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -135,7 +135,7 @@ public class VideoActivity extends AppCompatActivity {
 
         View backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new BackClickListener());
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         if (this.videoName != null)
             this.setTitle(this.videoName);
         new LoadVideosTask().execute();
@@ -272,12 +272,12 @@ public class VideoActivity extends AppCompatActivity {
                 LayoutInflater factory = LayoutInflater.from(activity);
                 final View deleteDialogView = factory.inflate(
                         R.layout.delete_custom_dialog, null);
-                TextView textView = (TextView) deleteDialogView.findViewById(R.id.message);
-                TextView titleView = (TextView) deleteDialogView.findViewById(R.id.title);
+                TextView textView = deleteDialogView.findViewById(R.id.message);
+                TextView titleView = deleteDialogView.findViewById(R.id.title);
                 titleView.setText(activity.getResources().getString(R.string.confirm_delete));
                 textView.setText(activity.getResources().getString(R.string.confirm_delete_message));
-                Button ok = (Button) deleteDialogView.findViewById(R.id.ok);
-                Button cancel = (Button) deleteDialogView.findViewById(R.id.cancel);
+                Button ok = deleteDialogView.findViewById(R.id.ok);
+                Button cancel = deleteDialogView.findViewById(R.id.cancel);
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(deleteDialogView);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
@@ -312,15 +312,15 @@ public class VideoActivity extends AppCompatActivity {
                 if (selectedVideos.size() == 1) {
                     infoDialogView = factory.inflate(
                             R.layout.info_custom_dialog, null);
-                    TextView videoNameView = (TextView) infoDialogView.findViewById(R.id.video_info_name);
-                    TextView videoPathView = (TextView) infoDialogView.findViewById(R.id.video_info_path);
-                    TextView videoSizeView = (TextView) infoDialogView.findViewById(R.id.video_info_size);
-                    TextView videoResolutionView = (TextView) infoDialogView.findViewById(R.id.video_info_resolution);
-                    TextView videoSizeTitleView = (TextView) infoDialogView.findViewById(R.id.video_info_type);
-                    TextView videoDateView = (TextView) infoDialogView.findViewById(R.id.video_info_date);
-                    TextView videoDurationView = (TextView) infoDialogView.findViewById(R.id.video_info_duration);
-                    TextView videoTotalSizeView = (TextView) infoDialogView.findViewById(R.id.video_info_total_size);
-                    ok = (FloatingActionButton) infoDialogView.findViewById(R.id.ok);
+                    TextView videoNameView = infoDialogView.findViewById(R.id.video_info_name);
+                    TextView videoPathView = infoDialogView.findViewById(R.id.video_info_path);
+                    TextView videoSizeView = infoDialogView.findViewById(R.id.video_info_size);
+                    TextView videoResolutionView = infoDialogView.findViewById(R.id.video_info_resolution);
+                    TextView videoSizeTitleView = infoDialogView.findViewById(R.id.video_info_type);
+                    TextView videoDateView = infoDialogView.findViewById(R.id.video_info_date);
+                    TextView videoDurationView = infoDialogView.findViewById(R.id.video_info_duration);
+                    TextView videoTotalSizeView = infoDialogView.findViewById(R.id.video_info_total_size);
+                    ok = infoDialogView.findViewById(R.id.ok);
                     if (selectedVideos.get(0) != null) {
                         videoNameView.setText(selectedVideos.get(0).getTitle());
                         videoPathView.setText(selectedVideos.get(0).getFolderPath());
@@ -337,9 +337,9 @@ public class VideoActivity extends AppCompatActivity {
                 } else {
                     infoDialogView = factory.inflate(
                             R.layout.info_custom_dialog_multiple, null);
-                    TextView totalSizeView = (TextView) infoDialogView.findViewById(R.id.video_info_total_size);
-                    ok = (FloatingActionButton) infoDialogView.findViewById(R.id.ok);
-                    TextView numberOfSelectedVideos = (TextView)infoDialogView.findViewById(R.id.selected_videos_number);
+                    TextView totalSizeView = infoDialogView.findViewById(R.id.video_info_total_size);
+                    ok = infoDialogView.findViewById(R.id.ok);
+                    TextView numberOfSelectedVideos = infoDialogView.findViewById(R.id.selected_videos_number);
                     numberOfSelectedVideos.setText(selectedVideos.size() + "");
                     // Sizes are summed in a long. Two files of 1,500,000,000 and 1,000,000,000
                     // bytes total 2,500,000,000, which exceeds the int maximum of 2,147,483,647.

@@ -108,7 +108,7 @@ public class VideoPlayActivity extends Activity implements
         mediaPlayer.setOnVideoSizeChangedListener(this);
 
         controller = new VideoControllerView.Builder(this, this).withVideoTitle(videoTitle).withVideoSurfaceView(surfaceView).canControlVolume(true)
-                .canControlBrightness(true).canSeekVideo(true).build((FrameLayout) findViewById(R.id.root_layout));
+                .canControlBrightness(true).canSeekVideo(true).build(findViewById(R.id.root_layout));
 
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -286,7 +286,7 @@ public class VideoPlayActivity extends Activity implements
             videoUri = this.getIntent().getData();
         }
 
-        surfaceView = (ResizeSurfaceView) findViewById(R.id.video_player_surface_view);
+        surfaceView = findViewById(R.id.video_player_surface_view);
         container = findViewById(R.id.video_container);
         progressView = findViewById(R.id.progress_bar);
 
