@@ -191,7 +191,7 @@ public class VideoActivity extends AppCompatActivity {
             // On API 23 and above, playback needs the WRITE_SETTINGS grant. Without it the user is
             // sent to the system settings screen and the tap does nothing else. Below 23 the video
             // opens directly.
-            if (!(Build.VERSION.SDK_INT < 23)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(VideoActivity.this)) {
                     Log.println(Log.ASSERT,"path2",String.valueOf(position));
                     Intent intent = new Intent(VideoActivity.this, VideoPlayActivity.class);
@@ -281,7 +281,7 @@ public class VideoActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(deleteDialogView);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = dialog.findViewById(dividerId);
                 if (deleteDialogView != null) {
@@ -357,7 +357,7 @@ public class VideoActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(infoDialogView);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = dialog.findViewById(dividerId);
                 if (divider != null) divider.setBackgroundColor(Color.TRANSPARENT);
