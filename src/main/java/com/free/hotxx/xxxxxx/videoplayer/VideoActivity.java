@@ -469,7 +469,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
         @Override

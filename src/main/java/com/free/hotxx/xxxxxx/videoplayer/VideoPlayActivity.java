@@ -352,8 +352,8 @@ public class VideoPlayActivity extends Activity implements
     }
 
     @Override
-    public void seekTo(int i) {
-        if (mediaPlayer != null) mediaPlayer.seekTo(i);
+    public void seekTo(int position) {
+        if (mediaPlayer != null) mediaPlayer.seekTo(position);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class VideoPlayActivity extends Activity implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
